@@ -38,8 +38,8 @@ public class Morse implements Runnable{
     }
 
     /**
-     * An empty pattern does nothing; otherwise the position resets and the light is switched on
-     * before the first step.
+     * An empty pattern does nothing; otherwise the position resets and the light is switched off
+     * before the first step, whose toggle lights the first mark.
      */
     public void startMorse() {
 
@@ -49,7 +49,7 @@ public class Morse implements Runnable{
 
         this.position = 0;
 
-        this.flashLight.turnOnFlashlight();
+        this.flashLight.turnOffFlashlight();
 
         if(this.listener != null) {
             this.listener.onMorseStart();
@@ -61,11 +61,11 @@ public class Morse implements Runnable{
 
     /**
      * Moving the position to the end makes the next scheduled run take the stop branch and report
-     * onMorseStop.
+     * onMorseStop; the light goes off at once.
      */
     public void stopMorse() {
         this.position = this.morse.length;
-        this.flashLight.turnOnFlashlight();
+        this.flashLight.turnOffFlashlight();
     }
 
     /**
