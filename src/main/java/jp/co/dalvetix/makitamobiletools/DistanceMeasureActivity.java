@@ -102,9 +102,9 @@ public class DistanceMeasureActivity extends Activity
 		
 		Log.d("pitch", "" + Math.toDegrees(pitch));
 		
-		// Pitch arrives in radians; abs keeps the shown distance non-negative whichever way the
-		// device tilts.
-		double distance = Math.abs(Math.tan(pitch) / camHeight);
+		// Pitch arrives in radians; the distance along the ground is the lens height times
+		// tan(pitch), and abs keeps it non-negative whichever way the device tilts.
+		double distance = Math.abs(Math.tan(pitch) * camHeight);
 		
 		distanceTextView.setText(
 			String.format("%3.1f", distance) +"m"
