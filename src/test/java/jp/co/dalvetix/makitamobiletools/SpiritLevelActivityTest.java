@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,16 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpiritLevelActivityTest {
+  private ActivityController<SpiritLevelActivity> controller;
   private SpiritLevelActivity activity;
 
   @Before
   public void start() {
     Tilt.addAccelerometer();
-    activity = Robolectric.buildActivity(SpiritLevelActivity.class).setup().get();
+    controller = Robolectric.buildActivity(SpiritLevelActivity.class).setup();
+    activity = controller.get();
   }
 
   private String text(int id) {
@@ -58,12 +63,19 @@ public class SpiritLevelActivityTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void tiltPastTheCircleKeepsTheBubbleOnIt() {
     Tilt.hold(60, 60, 0);
     assertEquals("45.0°", text(R.id.spiritlevel_horizontalTextView));
     assertEquals("45.0°", text(R.id.spiritlevel_verticalTextView));
     assertEquals(-0.25f, bubble().getPointerX(), 1e-4);
     assertEquals(0.25f, bubble().getPointerY(), 1e-4);
+
+    controller.windowFocusChanged(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    TextView upright = activity.findViewById(R.id.spiritlevel_verticalTextView);
+    assertEquals(1, upright.getLayout().getLineCount());
+    assertTrue(upright.getHeight() >= upright.getPaint().measureText("45.0°"));
   }
 
   @Test

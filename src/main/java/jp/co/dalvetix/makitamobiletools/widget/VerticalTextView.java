@@ -16,7 +16,8 @@ public class VerticalTextView extends TextView {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+    // The text runs along the height, which takes the text's whole length whatever size is set.
+    super.onMeasure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), widthMeasureSpec);
     setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
   }
 
