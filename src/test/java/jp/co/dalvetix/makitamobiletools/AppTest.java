@@ -134,7 +134,7 @@ public class AppTest {
     assertTrue(second != shown(menu, ids[6]));
   }
 
-  private static int shown(Activity activity, int id) {
+  static int shown(Activity activity, int id) {
     ImageView view = activity.findViewById(id);
     return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
   }

@@ -15,7 +15,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -52,10 +51,6 @@ public class BatteryActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private int image(int id) {
-    return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
   private Ringtone ringtone() {
     return ReflectionHelpers.getField(activity, "ringtone");
   }
@@ -64,12 +59,12 @@ public class BatteryActivityTest {
   public void broadcastShowsPercentMeterNeedleAndState() {
     battery(15, 50, BatteryManager.BATTERY_STATUS_CHARGING);
     assertEquals("30", ((TextView) activity.findViewById(R.id.battery_amountTextView)).getText().toString());
-    assertEquals(R.drawable.battery_meter_2, image(R.id.battery_meterImageView));
+    assertEquals(R.drawable.battery_meter_2, AppTest.shown(activity, R.id.battery_meterImageView));
     assertEquals(-54f, activity.findViewById(R.id.battery_meterImageView).getRotation(), 1e-3);
-    assertEquals(R.drawable.battery_charging, image(R.id.battery_stateImageView));
+    assertEquals(R.drawable.battery_charging, AppTest.shown(activity, R.id.battery_stateImageView));
 
     battery(30, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
-    assertEquals(R.drawable.battery_remaining, image(R.id.battery_stateImageView));
+    assertEquals(R.drawable.battery_remaining, AppTest.shown(activity, R.id.battery_stateImageView));
 
     activity.findViewById(R.id.menuButton).performClick();
     assertTrue(activity.isFinishing());
@@ -83,7 +78,7 @@ public class BatteryActivityTest {
         R.drawable.battery_meter_4, R.drawable.battery_meter_4, R.drawable.battery_meter_5};
     for (int i = 0; i < amounts.length; i++) {
       battery(amounts[i], 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
-      assertEquals("at " + amounts[i], meters[i], image(R.id.battery_meterImageView));
+      assertEquals("at " + amounts[i], meters[i], AppTest.shown(activity, R.id.battery_meterImageView));
     }
     assertEquals(0f, activity.findViewById(R.id.battery_meterImageView).getRotation(), 0);
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import java.time.Duration;
 
@@ -49,10 +48,6 @@ public class FlashLightActivityTest {
     return shadowOf(cameraManager).getTorchMode("0");
   }
 
-  private int image(int id) {
-    return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
   private void tap(int id) {
     activity.findViewById(id).performClick();
   }
@@ -67,12 +62,12 @@ public class FlashLightActivityTest {
   public void powerLightsAndDarkensTheTorch() {
     tap(R.id.flashlight_onOffToggleButton);
     assertTrue(lit());
-    assertEquals(R.drawable.flashlight_on, image(R.id.flashlight_flashLightImageView));
-    assertEquals(R.drawable.button_power_on, image(R.id.flashlight_onOffToggleButton));
+    assertEquals(R.drawable.flashlight_on, AppTest.shown(activity, R.id.flashlight_flashLightImageView));
+    assertEquals(R.drawable.button_power_on, AppTest.shown(activity, R.id.flashlight_onOffToggleButton));
     tap(R.id.flashlight_onOffToggleButton);
     assertFalse(lit());
-    assertEquals(R.drawable.flashlight_off, image(R.id.flashlight_flashLightImageView));
-    assertEquals(R.drawable.button_power_off, image(R.id.flashlight_onOffToggleButton));
+    assertEquals(R.drawable.flashlight_off, AppTest.shown(activity, R.id.flashlight_flashLightImageView));
+    assertEquals(R.drawable.button_power_off, AppTest.shown(activity, R.id.flashlight_onOffToggleButton));
 
     // Morse mode shows its panel and turns the power off.
     tap(R.id.flashlight_onOffToggleButton);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,10 +43,6 @@ public class SpiritLevelActivityTest {
     return activity.findViewById(R.id.spiritlevel_circle);
   }
 
-  private int image(int id) {
-    return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
   @Test
   public void tiltShowsAnglesBubbleAndBars() {
     Tilt.hold(10.5, -20.5, 0);
@@ -82,14 +77,14 @@ public class SpiritLevelActivityTest {
   public void zeroDegreeTakesAndClearsTheOffset() {
     Tilt.hold(5.5, 3.5, 0);
     activity.findViewById(R.id.spiritlevel_zeroDegreeToggleButton).performClick();
-    assertEquals(R.drawable.button_0deg_on, image(R.id.spiritlevel_zeroDegreeToggleButton));
+    assertEquals(R.drawable.button_0deg_on, AppTest.shown(activity, R.id.spiritlevel_zeroDegreeToggleButton));
     Tilt.hold(7.5, 1.5, 0);
     assertEquals("2.0°", text(R.id.spiritlevel_horizontalTextView));
     assertEquals("2.0°", text(R.id.spiritlevel_verticalTextView));
     assertEquals(-2.0f / 180, bubble().getPointerY(), 1e-4);
 
     activity.findViewById(R.id.spiritlevel_zeroDegreeToggleButton).performClick();
-    assertEquals(R.drawable.button_0deg_off, image(R.id.spiritlevel_zeroDegreeToggleButton));
+    assertEquals(R.drawable.button_0deg_off, AppTest.shown(activity, R.id.spiritlevel_zeroDegreeToggleButton));
     Tilt.hold(7.5, 1.5, 0);
     assertEquals("7.5°", text(R.id.spiritlevel_horizontalTextView));
   }
@@ -99,14 +94,14 @@ public class SpiritLevelActivityTest {
     Tilt.hold(10.5, 0, 0);
     activity.findViewById(R.id.spiritlevel_startStopToggleButton).performClick();
     assertEquals("LOCKED", ShadowToast.getTextOfLatestToast());
-    assertEquals(R.drawable.button_play, image(R.id.spiritlevel_startStopToggleButton));
+    assertEquals(R.drawable.button_play, AppTest.shown(activity, R.id.spiritlevel_startStopToggleButton));
     assertTrue(Tilt.sensors().getListeners().isEmpty());
     Tilt.hold(30.5, 0, 0);
     assertEquals("10.5°", text(R.id.spiritlevel_horizontalTextView));
 
     activity.findViewById(R.id.spiritlevel_startStopToggleButton).performClick();
     assertEquals("UNLOCKED", ShadowToast.getTextOfLatestToast());
-    assertEquals(R.drawable.button_stop, image(R.id.spiritlevel_startStopToggleButton));
+    assertEquals(R.drawable.button_stop, AppTest.shown(activity, R.id.spiritlevel_startStopToggleButton));
     Tilt.hold(30.5, 0, 0);
     assertEquals("30.5°", text(R.id.spiritlevel_horizontalTextView));
   }
