@@ -81,7 +81,9 @@ public class DistanceMeasureActivity extends Activity
 		super.onResume();
 		// Reloaded on every resume so a height saved from the prompt takes effect.
 		camHeight = pref.getFloat(CAMERA_HEIGHT, 1.4f);
-		sensor.start();
+		if(!startStopToggleButton.isChecked()){
+			sensor.start();
+		}
 		
 	}
 	

@@ -72,7 +72,9 @@ public class LevelingInstrumentActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sensor.start();
+		if(!startStopToggleButton.isChecked()){
+			sensor.start();
+		}
 		
 		
 	}

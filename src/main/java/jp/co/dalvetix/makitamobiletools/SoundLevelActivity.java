@@ -166,9 +166,10 @@ public class SoundLevelActivity extends Activity implements OnRecordPositionUpda
 		maxdbTextView.setText("" + Math.round(maxdb));
 
 		// The read is re-armed only while the recorder is still initialized, so callbacks stop
-		// once it has been released.
+		// once it has been released. The marker counts frames from the start, so it moves on by
+		// one buffer each time.
 		if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-			recorder.setNotificationMarkerPosition(buffer.length);
+			recorder.setNotificationMarkerPosition(recorder.getNotificationMarkerPosition() + buffer.length / 2);
 			recorder.read(buffer, 0, buffer.length);
 		}
 	}

@@ -114,7 +114,10 @@ public class SpiritLevelActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sensor.start();
+		// A locked display stays locked until it is unlocked.
+		if(!startStopToggleButton.isChecked()) {
+			sensor.start();
+		}
 	}
 
 	/* (非 Javadoc) メソッドのオーバーライド

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.Calendar;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 to 5: start, disclaimer, website, menu with clock, opening the tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,11 @@ public class AppTest {
     Thread.sleep(1100);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(second != shown(menu, ids[6]));
+
+    // A tick that comes as the clock leaves the window waits for its next showing.
+    View clock = menu.findViewById(R.id.menu_clockView);
+    ((ViewGroup) clock.getParent()).removeView(clock);
+    ReflectionHelpers.callInstanceMethod(clock, "refresh");
   }
 
   static int shown(Activity activity, int id) {

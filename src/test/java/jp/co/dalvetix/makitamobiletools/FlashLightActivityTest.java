@@ -132,6 +132,9 @@ public class FlashLightActivityTest {
         Morse.createMorseTogglePattern("sos"));
     // A space merges the gaps around it into 7; upper case reads as lower; outer spaces drop.
     assertArrayEquals(new long[] {1, 1, 3, 7, 3, 1, 1, 1, 1, 1, 1, 3}, Morse.createMorseTogglePattern(" A b "));
+    // Marks and gaps alternate, so each sign ends on a mark: ? is ..--.. and ) is -.--.-.
+    assertArrayEquals(new long[] {1, 1, 1, 1, 3, 1, 3, 1, 1, 1, 1, 3}, Morse.createMorseTogglePattern("?"));
+    assertArrayEquals(new long[] {3, 1, 1, 1, 3, 1, 3, 1, 1, 1, 3, 3}, Morse.createMorseTogglePattern(")"));
     assertArrayEquals(new long[0], Morse.createMorseTogglePattern("a#"));
     assertArrayEquals(new long[0], Morse.createMorseTogglePattern("  "));
   }

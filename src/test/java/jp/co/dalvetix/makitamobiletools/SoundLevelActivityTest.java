@@ -3,8 +3,12 @@ package jp.co.dalvetix.makitamobiletools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.widget.TextView;
+
+import jp.co.dalvetix.makitamobiletools.hardware.AudioRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +63,48 @@ public class SoundLevelActivityTest {
     assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
     activity.findViewById(R.id.menuButton).performClick();
     assertTrue(activity.isFinishing());
+  }
+
+  /** A recorder that keeps the marker it is given, as the device does. */
+  private static class MarkedRecord extends AudioRecord {
+    private int marker;
+
+    MarkedRecord(int marker) {
+      super(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 640);
+      this.marker = marker;
+    }
+
+    @Override
+    public int setNotificationMarkerPosition(int markerInFrames) {
+      marker = markerInFrames;
+      return SUCCESS;
+    }
+
+    @Override
+    public int getNotificationMarkerPosition() {
+      return marker;
+    }
+  }
+
+  @Test
+  public void eachBufferMovesTheMarkerOnByOneBuffer() {
+    SoundLevelActivity activity = Robolectric.buildActivity(SoundLevelActivity.class).setup().get();
+    int frames = ReflectionHelpers.<byte[]>getField(activity, "buffer").length / 2;
+    MarkedRecord recorder = new MarkedRecord(frames);
+    for (int buffers = 2; buffers <= 3; buffers++) {
+      activity.onMarkerReached(recorder);
+      assertEquals(buffers * frames, recorder.getNotificationMarkerPosition());
+    }
+
+    AudioRecorder audioRecorder = new AudioRecorder();
+    audioRecorder.setOnSampleListener(data -> { });
+    audioRecorder.startRecording();
+    AudioRecord.OnRecordPositionUpdateListener listener = ReflectionHelpers.getField(audioRecorder, "onRecordPositionUpdateListener");
+    frames = ReflectionHelpers.<byte[]>getField(audioRecorder, "waveData").length / 2;
+    recorder = new MarkedRecord(frames);
+    for (int buffers = 2; buffers <= 3; buffers++) {
+      listener.onMarkerReached(recorder);
+      assertEquals(buffers * frames, recorder.getNotificationMarkerPosition());
+    }
   }
 }

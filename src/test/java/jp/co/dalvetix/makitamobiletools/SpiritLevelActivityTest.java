@@ -98,6 +98,10 @@ public class SpiritLevelActivityTest {
     assertTrue(Tilt.sensors().getListeners().isEmpty());
     Tilt.hold(30.5, 0, 0);
     assertEquals("10.5°", text(R.id.spiritlevel_horizontalTextView));
+    // Leaving the screen and coming back keeps it locked.
+    controller.pause().resume();
+    Tilt.hold(30.5, 0, 0);
+    assertEquals("10.5°", text(R.id.spiritlevel_horizontalTextView));
 
     activity.findViewById(R.id.spiritlevel_startStopToggleButton).performClick();
     assertEquals("UNLOCKED", ShadowToast.getTextOfLatestToast());

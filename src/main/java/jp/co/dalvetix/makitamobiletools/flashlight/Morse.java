@@ -161,10 +161,10 @@ public class Morse implements Runnable{
             else if(ch == '.') pattern += "1,1,3,1,1,1,3,1,1,1,3";
             else if(ch == ',') pattern += "3,1,3,1,1,1,1,1,3,1,3";
             else if(ch == ':') pattern += "3,1,3,1,3,1,1,1,1,1,1";
-            else if(ch == '?') pattern += "1,1,3,1,3,1,1,1";
+            else if(ch == '?') pattern += "1,1,1,1,3,1,3,1,1,1,1";
             else if(ch == '-') pattern += "3,1,1,1,1,1,1,1,1,1,3";
             else if(ch == '(') pattern += "3,1,1,1,3,1,3,1,1";
-            else if(ch == ')') pattern += "3,1,1,1,3,1,3,1,1,3";
+            else if(ch == ')') pattern += "3,1,1,1,3,1,3,1,1,1,3";
             else if(ch == '/') pattern += "3,1,1,1,1,1,3,1,1";
             else if(ch == '=') pattern += "3,1,1,1,1,1,1,1,3";
             else if(ch == '+') pattern += "1,1,3,1,1,1,3,1,1";

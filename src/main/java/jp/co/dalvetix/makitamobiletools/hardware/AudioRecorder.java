@@ -79,7 +79,8 @@ public class AudioRecorder {
       // The same array is refilled by the read below, so the listener must copy any data it keeps.
       // onSampleListener must be set before recording starts.
       onSampleListener.onSample(waveData);
-      recorder.setNotificationMarkerPosition(waveData.length);
+      // The marker counts frames from the start, so it moves on by one buffer each time.
+      recorder.setNotificationMarkerPosition(recorder.getNotificationMarkerPosition() + waveData.length / 2);
       recorder.read(waveData, 0, waveData.length); //データ取得
     }
   };

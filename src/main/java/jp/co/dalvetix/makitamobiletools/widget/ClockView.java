@@ -74,7 +74,7 @@ public class ClockView extends FrameLayout {
       R.drawable.clockview_month_dec,
   };
 
-  private Timer timer = new Timer();
+  private Timer timer;
 
   private ImageView yearImageView1;
   private ImageView yearImageView2;
@@ -147,8 +147,9 @@ public class ClockView extends FrameLayout {
   }
 
   private void refresh() {
-    // The Timer thread cannot touch views, so the updates are posted to the view's handler.
-    getHandler().post(new Runnable() {
+    // The Timer thread cannot touch views, so the updates are posted to the view; while it is
+    // detached they wait for it to be attached again.
+    post(new Runnable() {
       @Override
       public void run() {
         calendar.setTime(new Date());
