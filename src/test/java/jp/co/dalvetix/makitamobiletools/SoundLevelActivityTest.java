@@ -86,25 +86,25 @@ public class SoundLevelActivityTest {
     }
   }
 
-  @Test
-  public void eachBufferMovesTheMarkerOnByOneBuffer() {
-    SoundLevelActivity activity = Robolectric.buildActivity(SoundLevelActivity.class).setup().get();
-    int frames = ReflectionHelpers.<byte[]>getField(activity, "buffer").length / 2;
+  /** Two markers in a row each move the next one on by one buffer of 16-bit frames. */
+  private static void assertMarkerMovesOnByOneBuffer(AudioRecord.OnRecordPositionUpdateListener listener, byte[] buffer) {
+    int frames = buffer.length / 2;
     MarkedRecord recorder = new MarkedRecord(frames);
-    for (int buffers = 2; buffers <= 3; buffers++) {
-      activity.onMarkerReached(recorder);
-      assertEquals(buffers * frames, recorder.getNotificationMarkerPosition());
-    }
-
-    AudioRecorder audioRecorder = new AudioRecorder();
-    audioRecorder.setOnSampleListener(data -> { });
-    audioRecorder.startRecording();
-    AudioRecord.OnRecordPositionUpdateListener listener = ReflectionHelpers.getField(audioRecorder, "onRecordPositionUpdateListener");
-    frames = ReflectionHelpers.<byte[]>getField(audioRecorder, "waveData").length / 2;
-    recorder = new MarkedRecord(frames);
     for (int buffers = 2; buffers <= 3; buffers++) {
       listener.onMarkerReached(recorder);
       assertEquals(buffers * frames, recorder.getNotificationMarkerPosition());
     }
+  }
+
+  @Test
+  public void eachBufferMovesTheMarkerOnByOneBuffer() {
+    SoundLevelActivity activity = Robolectric.buildActivity(SoundLevelActivity.class).setup().get();
+    assertMarkerMovesOnByOneBuffer(activity, ReflectionHelpers.getField(activity, "buffer"));
+
+    AudioRecorder audioRecorder = new AudioRecorder();
+    audioRecorder.setOnSampleListener(data -> { });
+    audioRecorder.startRecording();
+    assertMarkerMovesOnByOneBuffer(ReflectionHelpers.getField(audioRecorder, "onRecordPositionUpdateListener"),
+        ReflectionHelpers.getField(audioRecorder, "waveData"));
   }
 }
