@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 
-	private static final int REUQEST_USER_AGREEMENT = 0;
+	private static final int REQUEST_USER_AGREEMENT = 0;
 	private SharedPreferences pref;
 	private ImageButton websiteButton;
 	private ImageButton mobileToolsButton;
@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// be used.
 		if(! pref.getBoolean("isAgreedUserAgreement", false)){
 			Intent intent = new Intent(this, SoftwareDisclaimerActivity.class);
-			startActivityForResult(intent, REUQEST_USER_AGREEMENT);
+			startActivityForResult(intent, REQUEST_USER_AGREEMENT);
 		}
 				
 	}
@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		
 		switch(requestCode){
-		case REUQEST_USER_AGREEMENT:
+		case REQUEST_USER_AGREEMENT:
 			// An OK result still needs the stored flag; without it the screen closes.
 			if(! pref.getBoolean("isAgreedUserAgreement", false)){
 				finish();

@@ -70,7 +70,7 @@ public class MenuActivity extends Activity implements OnClickListener {
 			} else {
 				// Every request in this class uses request code 0, so the code alone cannot tell
 				// which screen asked for permission.
-				PermissionUtils.requestPerissions(this, new String[] { Manifest.permission.CAMERA },
+				PermissionUtils.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
 						REQUEST_CODE_REQUEST_PERMISSIONS);
 			}
 
@@ -81,7 +81,7 @@ public class MenuActivity extends Activity implements OnClickListener {
 			if (PermissionUtils.isGranted(this, new String[] { Manifest.permission.RECORD_AUDIO })) {
 				startActivity(intent);
 			} else {
-				PermissionUtils.requestPerissions(this, new String[] { Manifest.permission.RECORD_AUDIO },
+				PermissionUtils.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO },
 						REQUEST_CODE_REQUEST_PERMISSIONS);
 			}
 
@@ -97,7 +97,7 @@ public class MenuActivity extends Activity implements OnClickListener {
 			if (PermissionUtils.isGranted(this, new String[] { Manifest.permission.CAMERA })) {
 				startActivity(intent);
 			} else {
-				PermissionUtils.requestPerissions(this, new String[] { Manifest.permission.CAMERA },
+				PermissionUtils.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
 						REQUEST_CODE_REQUEST_PERMISSIONS);
 			}
 
@@ -108,7 +108,7 @@ public class MenuActivity extends Activity implements OnClickListener {
 			if (PermissionUtils.isGranted(this, new String[] { Manifest.permission.CAMERA })) {
 				startActivity(intent);
 			} else {
-				PermissionUtils.requestPerissions(this, new String[] { Manifest.permission.CAMERA },
+				PermissionUtils.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
 						REQUEST_CODE_REQUEST_PERMISSIONS);
 			}
 

@@ -30,12 +30,12 @@ public class SoundLevelActivity extends Activity implements OnRecordPositionUpda
 	private static final int BUFFER_SIZE;
 
 	/** Samplingレート一覧 */
-	private static final int[] SUPPORTED_SAMPLING_LATES =
+	private static final int[] SUPPORTED_SAMPLING_RATES =
 		{8000, 11025, 16000, 22050, 44100};
 
 	static {
 		// 一覧の最大のレートを使用する
-		SAMPLE_RATE = SUPPORTED_SAMPLING_LATES[SUPPORTED_SAMPLING_LATES.length - 1];
+		SAMPLE_RATE = SUPPORTED_SAMPLING_RATES[SUPPORTED_SAMPLING_RATES.length - 1];
 		// Buffer size is the minimum AudioRecord reports for 44100 Hz, mono, 16-bit. It is
 		// computed once when the class loads.
 		BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE, CONFIGURATION , FORMAT);
@@ -54,13 +54,13 @@ public class SoundLevelActivity extends Activity implements OnRecordPositionUpda
 	private byte[] buffer = new byte[BUFFER_SIZE];
 
 	/** デシベル値設定用変数 */
-	float angleParMeter = 1.5f;
+	float anglePerMeter = 1.5f;
 	/**
 	 * The meter angle is zero + db * 1.5 = -105 + 1.5 * db. For example, db 0 gives -105 and db 70
 	 * gives 0.
 	 */
-	float zero = angleParMeter * -70;
-	float threshould = 0.1f;
+	float zero = anglePerMeter * -70;
+	float threshold = 0.1f;
 	float db = 0;
 	float maxdb = 0;
 
@@ -157,11 +157,11 @@ public class SoundLevelActivity extends Activity implements OnRecordPositionUpda
 		float avg = (sum / (float) buffer.length) * 2;
 		// This is exponential smoothing with weight 0.1. Starting from db 0, an avg of 100 gives
 		// 10, then 19, then 27.1.
-		db = avg * threshould + db * (1f - threshould);
+		db = avg * threshold + db * (1f - threshold);
 		// maxdb is the highest smoothed value seen since the screen was created or since the last
 		// reset.
 		maxdb = db > maxdb ? db : maxdb;
-		meterView.setRotate(zero + (db * angleParMeter));
+		meterView.setRotate(zero + (db * anglePerMeter));
 		dbTextView.setText("" + Math.round(db));
 		maxdbTextView.setText("" + Math.round(maxdb));
 

@@ -21,7 +21,7 @@ public class PermissionUtils {
     return true;
   }
 
-  public static void requestPerissions(Activity activity, String[] permissions, int requestCode) {
+  public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
     int[] grantResults = new int[permissions.length];
     for(int i=0; i<grantResults.length; ++i) {
       grantResults[i] = PackageManager.PERMISSION_GRANTED;

@@ -24,7 +24,7 @@ public class ClockView extends FrameLayout {
   private static final Calendar calendar = Calendar.getInstance(Locale.getDefault());
 
   private static final int NO_COLON = R.drawable.clockview_no_colon;
-  private static final int NO_SMALL_CAMMA = R.drawable.clockview_no_small_comma;
+  private static final int NO_SMALL_COMMA = R.drawable.clockview_no_small_comma;
   private static final int NO_BLANK = R.drawable.clockview_no_blank;
   /**
    * Indexed by decimal digit, so entry n must be the image for n.
