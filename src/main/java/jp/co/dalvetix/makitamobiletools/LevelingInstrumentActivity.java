@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -65,7 +66,7 @@ public class LevelingInstrumentActivity extends Activity
 		rollTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		
 		sensor = new MotionSensor(this);
-		sensor.setAxisY(3);
+		sensor.setAxisY(SensorManager.AXIS_Z);
 		sensor.onRotationEventListeners.add(this);
 	}
 

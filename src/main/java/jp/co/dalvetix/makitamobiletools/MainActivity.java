@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		// Until the agreement flag is set, the disclaimer opens for a result before the menu can
 		// be used.
-		if(! pref.getBoolean("isAgreedUserAgreement", false)){
+		if(! pref.getBoolean(SoftwareDisclaimerActivity.PREF_KEY_IS_USER_AGREED_USER_AGREEMENT, false)){
 			Intent intent = new Intent(this, SoftwareDisclaimerActivity.class);
 			startActivityForResult(intent, REQUEST_USER_AGREEMENT);
 		}
@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch(requestCode){
 		case REQUEST_USER_AGREEMENT:
 			// An OK result still needs the stored flag; without it the screen closes.
-			if(! pref.getBoolean("isAgreedUserAgreement", false)){
+			if(! pref.getBoolean(SoftwareDisclaimerActivity.PREF_KEY_IS_USER_AGREED_USER_AGREEMENT, false)){
 				finish();
 			}
 			break;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import jp.co.dalvetix.makitamobiletools.hardware.AudioRecorder;
 import jp.co.dalvetix.makitamobiletools.utils.SizeUtils;
 import jp.co.dalvetix.makitamobiletools.widget.MeterView;
 
@@ -31,7 +32,8 @@ public class SoundLevelActivity extends Activity implements OnRecordPositionUpda
 
 	/** Samplingレート一覧 */
 	private static final int[] SUPPORTED_SAMPLING_RATES =
-		{8000, 11025, 16000, 22050, 44100};
+		{AudioRecorder.SAMPLE_RATE_8000Hz, AudioRecorder.SAMPLE_RATE_11025Hz, AudioRecorder.SAMPLE_RATE_16000Hz,
+		 AudioRecorder.SAMPLE_RATE_22050Hz, AudioRecorder.SAMPLE_RATE_44100Hz};
 
 	static {
 		// 一覧の最大のレートを使用する

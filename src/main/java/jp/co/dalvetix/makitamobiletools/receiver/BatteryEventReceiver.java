@@ -3,6 +3,7 @@ package jp.co.dalvetix.makitamobiletools.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 public class BatteryEventReceiver extends BroadcastReceiver {
 
@@ -25,7 +26,7 @@ public class BatteryEventReceiver extends BroadcastReceiver {
     if(batteryEventListener != null) {
       // Multiplying before the integer division keeps precision: level 45 with scale 50 gives 90.
       // A missing level gives 0, and a missing scale defaults to 1.
-      batteryEventListener.onBatteryEvent(intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 1), intent.getIntExtra("status", 0));
+      batteryEventListener.onBatteryEvent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 1), intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0));
     }
   }
 }
