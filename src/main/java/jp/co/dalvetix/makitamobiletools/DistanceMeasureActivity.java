@@ -100,7 +100,7 @@ public class DistanceMeasureActivity extends Activity
 	@Override
 	public void onOrientationChangedFromAcceleration(float x, float y, float z) {
 		
-		double pitch = (double)y;
+		double pitch = y;
 		
 		Log.d("pitch", "" + Math.toDegrees(pitch));
 		

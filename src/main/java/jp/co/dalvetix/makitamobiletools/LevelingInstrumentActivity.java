@@ -34,7 +34,7 @@ public class LevelingInstrumentActivity extends Activity
 	 * SeekBar clamps anything beyond.
 	 */
 	private static final double PROGRESS_MAX			=	90d;
-	private static final double PROGRESS_CENTER		=	(double)PROGRESS_MAX / 2d;
+	private static final double PROGRESS_CENTER		=	PROGRESS_MAX / 2d;
 	private MotionSensor sensor;
 	private TextView rollTextView;
 	private SeekBar horizontalSeekBar;
@@ -98,9 +98,9 @@ public class LevelingInstrumentActivity extends Activity
 		// z is taken in radians. The text shows the unsigned angle; direction is visible only on
 		// the bar.
 		final float roll = (float)Math.toDegrees(z);
-		rollTextView.setText(String.format("%3.1f", (float)Math.abs(roll)) + "\u00b0");
+		rollTextView.setText(String.format("%3.1f", Math.abs(roll)) + "\u00b0");
 		// Example: a roll of 10 degrees gives progress 45 - 10 = 35; a roll of -20 gives 65.
-		horizontalSeekBar.setProgress((int)(PROGRESS_CENTER - (double)roll));
+		horizontalSeekBar.setProgress((int)(PROGRESS_CENTER - roll));
 		
 	}
 

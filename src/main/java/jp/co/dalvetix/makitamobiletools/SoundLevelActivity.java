@@ -156,7 +156,7 @@ public class SoundLevelActivity extends Activity implements OnRecordPositionUpda
 
 		// A byte's absolute value is 0..128, so after doubling the value is about 0..256. If every
 		// byte is ±50, avg becomes 100.
-		float avg = (sum / (float) buffer.length) * 2;
+		float avg = (sum / buffer.length) * 2;
 		// This is exponential smoothing with weight 0.1. Starting from db 0, an avg of 100 gives
 		// 10, then 19, then 27.1.
 		db = avg * threshold + db * (1f - threshold);

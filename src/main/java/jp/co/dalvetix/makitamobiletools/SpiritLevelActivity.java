@@ -153,10 +153,10 @@ public class SpiritLevelActivity extends Activity
 		// give r2 ≈ 84.85, scale 0.75, and result 45, 45. When r2 is 0 the unscaled branch is
 		// taken, so there is no division by zero.
 		double r2 = Math.sqrt(
-				Math.pow((double)roll, 2) + Math.pow((double)pitch, 2));
+				Math.pow(roll, 2) + Math.pow(pitch, 2));
 
-		double x =  (r > r2) ? (double) roll : (double) roll * (r / r2);
-		double y =  (r > r2) ? (double) pitch : (double) pitch * (r / r2);
+		double x =  (r > r2) ? roll : roll * (r / r2);
+		double y =  (r > r2) ? pitch : pitch * (r / r2);
 
 		// Only magnitudes are printed. Direction shows only through the bubble and the bars. For
 		// example, -2.37 is shown as "2.4°".
@@ -208,7 +208,7 @@ public class SpiritLevelActivity extends Activity
 		horizontalLayout.setLayoutParams(layout);
 
 		View verticalLayout = findViewById(R.id.spiritlevel_verticalLayout);
-		LinearLayout.LayoutParams linearLayout = (android.widget.LinearLayout.LayoutParams) verticalLayout.getLayoutParams();
+		LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) verticalLayout.getLayoutParams();
 		linearLayout.height = circleLayout.getWidth();
 		verticalLayout.setLayoutParams(linearLayout);
 	}

@@ -51,8 +51,8 @@ public class PromptDialog extends AlertDialog {
 		this.editText = new EditText(context);
 
 		this.editText.setLayoutParams(new ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.FILL_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+				ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.editText.setSingleLine(true);
 		setView(this.editText);
 	}

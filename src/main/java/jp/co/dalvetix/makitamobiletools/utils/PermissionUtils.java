@@ -22,10 +22,6 @@ public class PermissionUtils {
   }
 
   public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-    int[] grantResults = new int[permissions.length];
-    for(int i=0; i<grantResults.length; ++i) {
-      grantResults[i] = PackageManager.PERMISSION_GRANTED;
-    }
     // The outcome arrives in the activity's onRequestPermissionsResult with the same requestCode.
     ActivityCompat.requestPermissions(activity, permissions, requestCode);
   }
