@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 5: start, disclaimer, website, menu with clock, opening the tools. */
+/** Start, disclaimer, website, menu with clock, opening the tools. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
